@@ -303,9 +303,12 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 {
                     Log.i("KOZA", "MainActivity: Clicked on same fragment again. Skipping...");
                 } else {
-                    // Pops any earlier page first, so at most one non-home page sits above Home.
+                    // Pops any earlier page first, so at most one non-home page sits above Home. The
+                    // pop runs at once: Home, shown again by it, pops the back stack when it searches
+                    // and sets its own title, so the page's title is set again.
                     if( fragmentManager.getBackStackEntryCount() > 0 ) {
-                        fragmentManager.popBackStack();
+                        fragmentManager.popBackStackImmediate();
+                        getSupportActionBar().setTitle(drawerFragment.getTitle(position));
                     }
                     fragmentTransaction.replace(R.id.container_body, fragment, fragment.getClass().getSimpleName());
                     // Home is never put on the back stack, so Back from Home reaches the close
