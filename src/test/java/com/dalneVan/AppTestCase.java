@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.dalneVan.db.helpers.DBHelper;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -31,8 +34,12 @@ public abstract class AppTestCase {
     protected static final File FILES = new File("/data/data/com.koza.spanish/files");
 
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws Exception {
         deleteTree(FILES);
+        // A new process would make DBHelper anew, which records the dictionary's encryption in Prefs.
+        Field helper = DBHelper.class.getDeclaredField("mDBHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         com.dalneVan.activities.MainActivity.favoriteMarkedList.clear();
         com.dalneVan.activities.MainActivity.favoriteRemovedList.clear();
     }
