@@ -33,7 +33,8 @@ public class Word extends ParseObject{
     }
 
     public String getObjectId() {
-        return getString(objectId);
+        // Parse keeps the objectId outside the object's data, and asks for it while it makes the object.
+        return super.getObjectId();
     }
     public Boolean getDeleted() {
         return getBoolean(deleted);
