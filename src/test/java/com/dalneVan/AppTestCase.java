@@ -40,8 +40,8 @@ public abstract class AppTestCase {
         Field helper = DBHelper.class.getDeclaredField("mDBHelper");
         helper.setAccessible(true);
         helper.set(null, null);
-        com.dalneVan.activities.MainActivity.favoriteMarkedList.clear();
-        com.dalneVan.activities.MainActivity.favoriteRemovedList.clear();
+        MainActivity.favoriteMarkedList.clear();
+        MainActivity.favoriteRemovedList.clear();
     }
 
     @After
