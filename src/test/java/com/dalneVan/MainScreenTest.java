@@ -169,6 +169,15 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(page(main) instanceof HomeFragment);
         assertNull(ShadowDialog.getLatestDialog());
 
+        // Home chosen from another page and from Home itself lists every word and searches.
+        for (int position : new int[] {0, 1, 0}) {
+            drawer.performItemClick(null, position, position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(37, shownWords(main).size());
+        search(main, "ab", false);
+        assertEquals(5, shownWords(main).size());
+
         main.onBackPressed();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

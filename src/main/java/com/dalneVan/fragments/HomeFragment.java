@@ -80,6 +80,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_home));
+        // Taken again here: a Home replaced by a new one drops the listener in onDetach after this one's onAttach.
+        ((MainActivity) getActivity()).setSearchQueryListener(this);
         ((MainActivity) getActivity()).getSearchResultsFromDatabase(((MainActivity) getActivity()).getSearchQuery());
     }
 
