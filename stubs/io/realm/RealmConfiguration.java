@@ -1,6 +1,6 @@
 /*
  * Stand-in for io.realm.RealmConfiguration (see Realm): names the file, in the app's files folder
- * "/data/data/<package>/files/", its schema version and the migration for older files. The
+ * (Context.getFilesDir()), its schema version and the migration for older files. The
  * stand-in writes no encrypted files, so an encryption key is accepted and not used.
  */
 package io.realm;
@@ -39,7 +39,7 @@ public class RealmConfiguration {
         private RealmMigration migration = null;
 
         public Builder(Context context) {
-            folder = new File("/data/data/" + context.getPackageName() + "/files");
+            folder = context.getFilesDir();
         }
 
         public Builder name(String name) {

@@ -239,7 +239,7 @@ public class KozaApplication extends Application
     private void installDatabase()
     {
         //check for database directory and create
-        String dbPath = "/data/data/" + getPackageName() + "/files";
+        String dbPath = getFilesDir().getPath();
         // This stays true when the directory already exists. It only takes the mkdirs result when
         // the directory had to be created.
         boolean isCreated = true;
@@ -320,7 +320,7 @@ public class KozaApplication extends Application
 
     public long getDatabaseSize()
     {
-        String dbPath = "/data/data/" + getPackageName() + "/files/" + getString(R.string.file_database);
+        String dbPath = getFilesDir() + "/" + getString(R.string.file_database);
         long dbSizeInKb = 0;
         try
         {
@@ -409,6 +409,15 @@ public class KozaApplication extends Application
             Crashlytics.logException(e);
 
             e.printStackTrace();
+        } finally {
+            // Closes the parser and its file on an error too; a second close does nothing.
+            if (jParser != null) {
+                try {
+                    jParser.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

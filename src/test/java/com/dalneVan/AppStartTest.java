@@ -24,7 +24,7 @@ public class AppStartTest extends AppTestCase {
     public void launcherInstallsDictionaryAndOpensHome() throws Exception {
         MainActivity main = launch().get();
         assertEquals("true", Prefs.getString("com.koza.spanish.DATABASE_INSTALLED", null));
-        assertTrue(new File(FILES, "gujarati.realm").length() > 0);
+        assertTrue(new File(files(), "gujarati.realm").length() > 0);
         ListView words = (ListView) main.findViewById(R.id.lvWords);
         // 37 words and the parallax header
         assertEquals(38, words.getAdapter().getCount());

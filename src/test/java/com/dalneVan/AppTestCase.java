@@ -31,15 +31,22 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    protected static final File FILES = new File("/data/data/com.koza.spanish/files");
+    /** The app's files folder, where the dictionary is installed. */
+    protected static File files() {
+        return RuntimeEnvironment.getApplication().getFilesDir();
+    }
 
-    @Before
-    public void freshInstall() throws Exception {
-        deleteTree(FILES);
-        // A new process would make DBHelper anew, which records the dictionary's encryption in Prefs.
+    /** A new process would make DBHelper anew, which records the dictionary's encryption in Prefs. */
+    protected static void newDBHelper() throws Exception {
         Field helper = DBHelper.class.getDeclaredField("mDBHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        deleteTree(files());
+        newDBHelper();
         MainActivity.favoriteMarkedList.clear();
         MainActivity.favoriteRemovedList.clear();
     }

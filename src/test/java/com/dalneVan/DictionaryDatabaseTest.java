@@ -37,7 +37,9 @@ import io.realm.RealmResults;
 import io.realm.exceptions.RealmMigrationNeededException;
 
 public class DictionaryDatabaseTest extends AppTestCase {
-    private static final File DICTIONARY = new File(FILES, "gujarati.realm");
+    private static File dictionary() {
+        return new File(files(), "gujarati.realm");
+    }
 
     private static Word word(int id, String text, String objectId) {
         Word word = new Word();
@@ -55,22 +57,28 @@ public class DictionaryDatabaseTest extends AppTestCase {
     }
 
     private static long favoritesInFile() throws Exception {
-        return Files.readAllLines(DICTIONARY.toPath()).stream().filter(l -> l.contains("isFavorite=true")).count();
+        return Files.readAllLines(dictionary().toPath()).stream().filter(l -> l.contains("isFavorite=true")).count();
     }
 
     @Test
-    public void laterLaunchKeepsTheInstalledDictionary() {
+    public void laterLaunchKeepsTheInstalledDictionary() throws Exception {
         launch();
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertDataInDatabase(word(0, "zebra", "z1"));
         launch();
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(38, db.getDataFromDatabase(null, null, false, false).size());
+
+        // An encrypted dictionary in the app's files folder is the one opened.
+        Files.move(dictionary().toPath(), new File(files(), "gujarati_encrypted.realm").toPath());
+        newDBHelper();
+        db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(38, db.getDataFromDatabase(null, null, false, false).size());
     }
 
     @Test
     public void realmErrorDuringSearchInstallsTheDictionaryAgain() throws Exception {
         MainActivity main = launch().get();
-        Files.write(DICTIONARY.toPath(), "not a dictionary".getBytes(StandardCharsets.UTF_8));
+        Files.write(dictionary().toPath(), "not a dictionary".getBytes(StandardCharsets.UTF_8));
         MainScreenTest.search(main, "ab", false);
         assertNull(Prefs.getString("com.koza.spanish.DATABASE_INSTALLED", null));
         Intent splash = shadowOf(main).getNextStartedActivity();
@@ -81,6 +89,13 @@ public class DictionaryDatabaseTest extends AppTestCase {
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
         assertEquals(37, MainScreenTest.shownWords(reopened).size());
+
+        // A lookup that fails again on its retry, with the dictionary installed, installs it anew.
+        Realm.setDefaultConfiguration(null);
+        MainScreenTest.search(reopened, "ab", false);
+        assertNull(Prefs.getString("com.koza.spanish.DATABASE_INSTALLED", null));
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -140,7 +155,7 @@ public class DictionaryDatabaseTest extends AppTestCase {
         assertEquals(0, db.getDataFromDatabase(where("word", "abandon"), null, false, true).size());
         db.deleteFavoriteById(7);
         assertEquals(0, db.getFavorite(-1).size());
-        assertEquals(37, Files.readAllLines(DICTIONARY.toPath()).size() - 1);
+        assertEquals(37, Files.readAllLines(dictionary().toPath()).size() - 1);
     }
 
     @Test
@@ -150,14 +165,14 @@ public class DictionaryDatabaseTest extends AppTestCase {
                 + "com.dalneVan.db.models.Word\tid=1\tword=sun\tmeaning=x\tisFavorite=false\n"
                 + "com.dalneVan.db.models.Word\tid=2\tword=moon\tmeaning=y\tisFavorite=false\n"
                 + "com.dalneVan.db.models.Favorite\tid=2\tword=moon\n";
-        Files.write(DICTIONARY.toPath(), oldFile.getBytes(StandardCharsets.UTF_8));
+        Files.write(dictionary().toPath(), oldFile.getBytes(StandardCharsets.UTF_8));
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         RealmResults<Word> favorites = db.getDataFromDatabase(where("isFavorite", true), null, false, true);
         assertEquals("moon", favorites.get(0).getWord());
         assertEquals(1, favorites.size());
-        assertTrue(Files.readAllLines(DICTIONARY.toPath()).get(0).endsWith("version 2"));
+        assertTrue(Files.readAllLines(dictionary().toPath()).get(0).endsWith("version 2"));
 
-        File old = new File(FILES, "old.realm");
+        File old = new File(files(), "old.realm");
         Files.write(old.toPath(), oldFile.getBytes(StandardCharsets.UTF_8));
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication())
                 .name("old.realm").schemaVersion(2).build());
@@ -187,8 +202,8 @@ public class DictionaryDatabaseTest extends AppTestCase {
         assertEquals("તારો", star.get(0).getMeaning());
         assertEquals(39, db.getDataFromDatabase(null, null, false, false).size());
 
-        assertEquals(DICTIONARY.length() / 1024, app.getDatabaseSize());
-        DICTIONARY.delete();
+        assertEquals(dictionary().length() / 1024, app.getDatabaseSize());
+        dictionary().delete();
         assertEquals(-1, app.getDatabaseSize());
 
         byte[] company = app.getCompanyName();

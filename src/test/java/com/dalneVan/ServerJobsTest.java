@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,12 +20,16 @@ import com.android.volley.toolbox.StringRequest;
 import com.dalneVan.activities.MainActivity;
 import com.dalneVan.helpers.Utils;
 import com.dalneVan.helpers.models.Word;
+import com.dalneVan.helpers.receivers.WOTDAlarmReceiver;
 import com.google.android.gms.ads.AdView;
+import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -108,6 +116,7 @@ public class ServerJobsTest extends AppTestCase {
         List<Word> found = new ArrayList<>();
         Word.findInBackground((words, e) -> found.addAll(words));
         waitFor("the words", () -> found.size() == 3);
+        assertNotNull(found.get(0).getUpdatedAt());
 
         String moonId = found.stream().filter(w -> w.getWord().equals("moon")).findFirst().get().getObjectId();
         String[] got = new String[1];
@@ -127,6 +136,35 @@ public class ServerJobsTest extends AppTestCase {
         Word.syncWords((words, e) -> words.forEach(w -> synced.add(w.getWord())));
         waitFor("the second sync", () -> !synced.isEmpty());
         assertEquals(Arrays.asList("moon"), synced);
+    }
+
+    /** Lets clients find the rows of a server class, or forbids it. */
+    private static void allowFind(String className, boolean allow) throws Exception {
+        String everyone = "{\"*\":true}";
+        rest("PUT", "schemas/" + className, "{\"classLevelPermissions\":{\"find\":" + (allow ? everyone : "{}")
+                + ",\"get\":" + everyone + ",\"count\":" + everyone + ",\"create\":" + everyone + ",\"update\":"
+                + everyone + ",\"delete\":" + everyone + ",\"addField\":" + everyone + "}}");
+    }
+
+    @Test
+    public void failedFetchesReachTheirCallers() throws Exception {
+        allowFind("Word", false);
+        allowFind("WordOfTheDay", false);
+        try {
+            ParseException[] error = new ParseException[1];
+            Word.findInBackground((words, e) -> error[0] = e);
+            waitFor("the error", () -> error[0] != null);
+            assertEquals(ParseException.OPERATION_FORBIDDEN, error[0].getCode());
+
+            Application app = RuntimeEnvironment.getApplication();
+            new WOTDAlarmReceiver().onReceive(app, new Intent());
+            waitFor("the fetch", () -> ShadowLog.getLogsForTag(Utils.TAG).stream()
+                    .anyMatch(log -> log.msg.contains("fetching wotd complete")));
+            assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        } finally {
+            allowFind("Word", true);
+            allowFind("WordOfTheDay", true);
+        }
     }
 
     @Test

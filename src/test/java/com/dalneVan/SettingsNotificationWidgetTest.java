@@ -99,6 +99,8 @@ public class SettingsNotificationWidgetTest extends AppTestCase {
         assertEquals("gratitude", ((TextView) widget.findViewById(R.id.widgetTextWOTD)).getText().toString());
         assertEquals("કૃતજ્ઞતા", ((TextView) widget.findViewById(R.id.widgetTextWOTDMeaning)).getText().toString());
         assertTrue(((TextView) widget.findViewById(R.id.widgetTextWOTDDate)).getText().toString().startsWith("WORD OF THE DAY - "));
+        assertTrue(widget.findViewById(R.id.ivWidgetSearch).hasOnClickListeners());
+        assertTrue(widget.findViewById(R.id.ivWidgetShare).hasOnClickListeners());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class HomeScreenWidget extends AppWidgetProvider
             remoteViews.setOnClickPendingIntent(R.id.ivWidgetSearch, getPendingSelfIntent(context, SEARCH_CLICKED));
             remoteViews.setOnClickPendingIntent(R.id.ivWidgetShare, getPendingSelfIntent(context, SHARE_CLICKED));
 
-            updateAppWidget(context, appWidgetManager, appWidgetIds[i]);
+            updateAppWidget(context, appWidgetManager, appWidgetIds[i], remoteViews);
         }
     }
 
@@ -79,7 +79,7 @@ public class HomeScreenWidget extends AppWidgetProvider
         return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
-    static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId)
+    static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views)
     {
         Log.i("KOZA", "Updating widget");
         // The widget is only redrawn when the stored date equals today. Otherwise it keeps what it
@@ -99,8 +99,6 @@ public class HomeScreenWidget extends AppWidgetProvider
                 Prefs.getString("com.koza.spanish.WORD_FOR_DAY_IMAGE", null);
                 // The meaning is stored as HTML and rendered as styled text in the widget.
                 Spanned themeTemp = Html.fromHtml(wordOfTheDayMeaning);
-
-                RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.home_screen_widget);
 
                 views.setTextViewText(R.id.widgetTextWOTD, wordOfTheDay);
                 views.setTextViewText(R.id.widgetTextWOTDMeaning, themeTemp);

@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
     private SearchQueryListener searchQueryListener = null;
     private RealmResults<Word> dictionary = null;
     private boolean isQuerySubmit = false;
+    private boolean isSearchRetried = false;
     private TextToSpeech textToSpeech;
     private ResultReceiver resultReceiver = null;
     DBHelper mDatabaseHelper;
@@ -192,6 +193,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                             break;
                         }
                     }
+                    recognizer.destroy();
                 }
 
                 @Override
@@ -211,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                     {
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.no_match_found), Toast.LENGTH_LONG).show();
                     }
+                    recognizer.destroy();
                 }
 
                 @Override
@@ -449,10 +452,15 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                     {
                         Crashlytics.getInstance().core.setString("DB_Setup", "Not installed");
                         launchReInstallDatabase();
+                    } else if(isSearchRetried) {
+                        // The lookup failed again on its one retry: the database is installed anew.
+                        launchReInstallDatabase();
                     } else {
                         Crashlytics.getInstance().core.setString("DB_Setup", "Installed");
                         Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
+                        isSearchRetried = true;
                         getSearchResultsFromDatabase(query);
+                        isSearchRetried = false;
                     }
                     return;
                 }
@@ -586,16 +594,24 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
     }
 
     /**
-     * Writes the favourite changes on a new thread, then clears both static lists.
+     * Writes copies of the favourite changes on a new thread, then takes what was written out of
+     * both static lists on the main thread, where they are changed, so a newer change stays.
      */
     public void refreshPendingChangesInDatabase()
     {
+        final List<String> marked = new ArrayList<>(favoriteMarkedList);
+        final List<String> removed = new ArrayList<>(favoriteRemovedList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mDatabaseHelper.updateFavorite(favoriteMarkedList, favoriteRemovedList);
-                favoriteMarkedList.clear();
-                favoriteRemovedList.clear();
+                mDatabaseHelper.updateFavorite(marked, removed);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        favoriteMarkedList.removeAll(marked);
+                        favoriteRemovedList.removeAll(removed);
+                    }
+                });
             }
         }).start();
     }
@@ -618,6 +634,9 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
             // Stops any current speech and releases the TTS engine held by this activity.
             textToSpeech.stop();
             textToSpeech.shutdown();
+        }
+        if (adView != null) {
+            adView.destroy();
         }
     }
 

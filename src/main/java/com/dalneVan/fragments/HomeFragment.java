@@ -291,6 +291,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
                     Log.i("KOZA", stringBuilder.toString());
                 } while (c.moveToNext());
             }
+            c.close();
 
             // Close the DB
             lDB.close();

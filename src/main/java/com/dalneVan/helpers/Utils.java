@@ -102,19 +102,19 @@ public class Utils {
                         Log.w(TAG, "unzip: skipping entry outside target " + ze.getName());
                         continue;
                     }
-                    //create each file
-                    FileOutputStream fout = new FileOutputStream(targetDirectory + ze.getName());
+                    //create each file, closed on an error too
+                    try (FileOutputStream fout = new FileOutputStream(targetDirectory + ze.getName())) {
+                        //extract the content of the file
+                        int count;
+                        // A return of -1 marks the end of the current entry, not of the whole archive.
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
 
-                    //extract the content of the file
-                    int count;
-                    // A return of -1 marks the end of the current entry, not of the whole archive.
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                        //close the file
+                        zis.closeEntry();
+                        fout.close();
                     }
-
-                    //close the file
-                    zis.closeEntry();
-                    fout.close();
                     Log.i(TAG, "unzip: file "+ze.getName()+" unzipped to "+targetDirectory+ze.getName());
                 }
             }

@@ -36,4 +36,8 @@ public class AdView extends View {
             }
         });
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -51,10 +51,10 @@ public class DBHelper {
 
     private DBHelper(Context aContext) {
         RealmConfiguration realmConfiguration;
-        // Which configuration is used depends only on whether the encrypted file already exists at
-        // this path, built by hand under the app's files directory.
-        String path = "/data/data/" + aContext.getPackageName() + "/files/" + aContext.getString(R.string.file_database_encrypted);
-        boolean fileAlreadyAvailable = new File(path).exists();
+        // Which configuration is used depends only on whether the encrypted file already exists in
+        // the app's files directory.
+        File path = new File(aContext.getFilesDir(), aContext.getString(R.string.file_database_encrypted));
+        boolean fileAlreadyAvailable = path.exists();
         // If the encrypted file exists, it is reopened with its key. Otherwise a plain Realm file
         // is used and the preference below records that custom encryption applies instead.
         if(fileAlreadyAvailable) {
@@ -135,11 +135,15 @@ public class DBHelper {
             // The transaction is committed before the retry so that the recursive call can begin
             // its own.
             realm.commitTransaction();
-            if(e.getMessage().contains(PRIMARY_KEY_CONSTRIANTS_EXCEPTION)) { // the id may already be present in the table, so a new id is created and the insert retried.
+            if(e.getMessage() != null && e.getMessage().contains(PRIMARY_KEY_CONSTRIANTS_EXCEPTION)) { // the id may already be present in the table, so a new id is created and the insert retried.
                 if(aObject instanceof Word) {
                     ((Word)aObject).setId(getNextKey(aObject));
                     insertDataInDatabase(aObject);
                 }
+            } else {
+                // Any other Realm failure is reported as below.
+                e.printStackTrace();
+                Crashlytics.getInstance().logException(e);
             }
         }
         catch(Exception e) {

@@ -29,7 +29,7 @@ public class Word extends ParseObject{
     }
 
     public Date getUpdatedAt() {
-        return getDate(updatedAt);
+        return super.getUpdatedAt();
     }
 
     public String getObjectId() {
@@ -103,6 +103,8 @@ public class Word extends ParseObject{
         if (lastSyncedDate != null) {
             query.whereGreaterThan(updatedAt, lastSyncedDate);
         }
+        // The stamp is the time the query is sent, so a word changed while it runs is fetched next time.
+        final String syncedDoneOn = Utils.SYNC_DATE_FORMAT.format(Calendar.getInstance().getTime());
         query.findInBackground(new WordFindCallback() {
 
             @Override
@@ -114,9 +116,7 @@ public class Word extends ParseObject{
                         callback.done(objects, e);
                     }
                     // Recorded for any non-null list, including an empty one, but not when the
-                    // query failed. The stamp is the time the result arrived.
-                    Calendar calendar = Calendar.getInstance();
-                    String syncedDoneOn = Utils.SYNC_DATE_FORMAT.format(calendar.getTime());
+                    // query failed.
                     Prefs.putString(Utils.KEY_INTENT_LAST_SYNCED_ON, syncedDoneOn);
                 } else {
                     callback.done(null, e);
@@ -127,9 +127,9 @@ public class Word extends ParseObject{
 
 
     /**
-     * The first done() call counts as a cached result. The first non-null list wins and later
-     * calls are dropped. An error is passed on only from a second call, so a single failing call
-     * reports nothing.
+     * The first done() call may be a cached result. The first non-null list wins and later calls
+     * are dropped. An error is passed on, except a cache miss in the first call, which the
+     * network's answer follows.
      */
     private static abstract class WordFindCallback implements FindCallback<Word> {
         private boolean isCachedResult = true;
@@ -141,7 +141,7 @@ public class Word extends ParseObject{
                     calledCallback = true;
                     // The exception is dropped whenever a list arrives.
                     doneOnce(objects, null);
-                } else if (!isCachedResult) {
+                } else if (!isCachedResult || e.getCode() != ParseException.CACHE_MISS) {
                     doneOnce(null, e);
                 }
             }

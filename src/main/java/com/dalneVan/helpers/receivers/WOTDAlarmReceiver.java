@@ -51,7 +51,9 @@ public class WOTDAlarmReceiver  extends BroadcastReceiver {
                     @Override
                     public void done(List<WordOfTheDay> wordOfTheDay, ParseException e) {
                         Log.i(Utils.TAG, "onReceive: Notification: fetching wotd complete");
-                        if (wordOfTheDay.size() == 0) {
+                        if (e != null) {
+                            Log.e(Utils.TAG, "onReceive: Notification: fetching wotd failed", e);
+                        } else if (wordOfTheDay.size() == 0) {
                             Log.e(Utils.TAG, "onReceive: Notification: WOTD List is blank!");
                         } else {
                             String word = wordOfTheDay.get(0).getWord();
