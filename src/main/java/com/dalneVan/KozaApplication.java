@@ -90,7 +90,7 @@ public class KozaApplication extends Application
     {
         // The flag is written only after a successful unzip, so a failed install is tried again on
         // the next call. When the install path runs, mDatabaseHelper is not assigned by this call.
-        if ((Prefs.getString("com.koza.spanish.DATABASE_INSTALLED", null) == null))
+        if ((Prefs.getString(Utils.KEY_INTENT_DATABASE_INSTALLED, null) == null))
         {
             installDatabase();
         }
@@ -122,9 +122,9 @@ public class KozaApplication extends Application
 
         // The sync timestamp is seeded only when absent, so a value stored by a later sync is
         // never overwritten.
-        if ((Prefs.getString("com.koza.spanish.LAST_SYNCED_ON", null) == null))
+        if ((Prefs.getString(Utils.KEY_INTENT_LAST_SYNCED_ON, null) == null))
         {
-            Prefs.putString("com.koza.spanish.LAST_SYNCED_ON", "03/09/2015 00:00:00");
+            Prefs.putString(Utils.KEY_INTENT_LAST_SYNCED_ON, Utils.DEFAULT_LAST_SYNCED);
         }
 
         //anonymous login if user is not logged in.
@@ -139,11 +139,11 @@ public class KozaApplication extends Application
                 {
                     if (e != null)
                     {
-                        Log.e("KOZA", "Anonymous login failed.");
+                        Log.e(Utils.TAG, "Anonymous login failed.");
                     }
                     else
                     {
-                        Log.d("KOZA", "Anonymous user logged in.");
+                        Log.d(Utils.TAG, "Anonymous user logged in.");
                     }
                 }
             });
@@ -177,7 +177,7 @@ public class KozaApplication extends Application
         {
             try
             {
-                Log.w("KOZA", "Sync disabled");
+                Log.w(Utils.TAG, "Sync disabled");
 
             }
             catch (Exception e)
@@ -274,8 +274,8 @@ public class KozaApplication extends Application
                         // The asset named by file_database is read as a zip archive and extracted
                         // into the files directory.
                         Utils.unzip(myInput, filesDir + "/");
-                        Log.i("KOZA", "KozaApplication: Database copying successful");
-                        Prefs.putString("com.koza.spanish.DATABASE_INSTALLED", "true");
+                        Log.i(Utils.TAG, "KozaApplication: Database copying successful");
+                        Prefs.putString(Utils.KEY_INTENT_DATABASE_INSTALLED, "true");
                     }
                     catch (Exception e)
                     {
@@ -298,7 +298,7 @@ public class KozaApplication extends Application
                 }
                 else
                 {
-                    Log.e("KOZA", "Failed to create database file.");
+                    Log.e(Utils.TAG, "Failed to create database file.");
                 }
             }
             catch (IOException e)
@@ -308,12 +308,12 @@ public class KozaApplication extends Application
 
                 Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
                 e.printStackTrace();
-                Log.e("KOZA", "Something went wrong during creating database file.");
+                Log.e(Utils.TAG, "Something went wrong during creating database file.");
             }
         }
         else
         {
-            Log.e("KOZA", "Failed to create database directory.");
+            Log.e(Utils.TAG, "Failed to create database directory.");
         }
     }
 

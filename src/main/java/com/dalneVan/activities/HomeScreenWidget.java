@@ -32,7 +32,7 @@ public class HomeScreenWidget extends AppWidgetProvider
         // Every widget id passed in is refreshed separately.
         for (int i = 0; i < N; i++)
         {
-            Log.i("KOZA", "Updating widget index = " + i);
+            Log.i(Utils.TAG, "Updating widget index = " + i);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.home_screen_widget);
             remoteViews.setOnClickPendingIntent(R.id.ivWidgetSearch, getPendingSelfIntent(context, SEARCH_CLICKED));
             remoteViews.setOnClickPendingIntent(R.id.ivWidgetShare, getPendingSelfIntent(context, SHARE_CLICKED));
@@ -58,14 +58,14 @@ public class HomeScreenWidget extends AppWidgetProvider
         // Super runs first so the standard widget broadcasts still reach onUpdate, onEnabled and
         // onDisabled.
         super.onReceive(context, intent);
-        Log.i("KOZA", "onClick Trigger with action =  " + intent.getAction());
+        Log.i(Utils.TAG, "onClick Trigger with action =  " + intent.getAction());
         if (SEARCH_CLICKED.equals(intent.getAction()))
         {
-            Log.i("KOZA", "Search clicked from widget.");
+            Log.i(Utils.TAG, "Search clicked from widget.");
         }
         else if (SHARE_CLICKED.equals(intent.getAction()))
         {
-            Log.i("KOZA", "Share clicked from widget.");
+            Log.i(Utils.TAG, "Share clicked from widget.");
         }
     }
 
@@ -81,10 +81,10 @@ public class HomeScreenWidget extends AppWidgetProvider
 
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views)
     {
-        Log.i("KOZA", "Updating widget");
+        Log.i(Utils.TAG, "Updating widget");
         // The widget is only redrawn when the stored date equals today. Otherwise it keeps what it
         // last showed.
-        String wordOfTheDayDate = Prefs.getString("com.koza.spanish.WORD_FOR_DAY", null);
+        String wordOfTheDayDate = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY, null);
         if (wordOfTheDayDate != null)
         {
             Calendar currentCalender = Calendar.getInstance();
@@ -94,9 +94,9 @@ public class HomeScreenWidget extends AppWidgetProvider
             // written with the same format to match.
             if (currentDate.equalsIgnoreCase(wordOfTheDayDate))
             {
-                String wordOfTheDay = Prefs.getString("com.koza.spanish.WORD_OF_DAY", null);
-                String wordOfTheDayMeaning = Prefs.getString("com.koza.spanish.WORD_FOR_DAY_MEANING", null);
-                Prefs.getString("com.koza.spanish.WORD_FOR_DAY_IMAGE", null);
+                String wordOfTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_OF_THE_DAY, null);
+                String wordOfTheDayMeaning = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, null);
+                Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, null);
                 // The meaning is stored as HTML and rendered as styled text in the widget.
                 Spanned themeTemp = Html.fromHtml(wordOfTheDayMeaning);
 

@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                             .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                     if (voiceResults == null)
                     {
-                        Log.e("KOZA", "No voice results");
+                        Log.e(Utils.TAG, "No voice results");
                         Toast.makeText(getApplicationContext(), "Couldn't find any result", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.d("voice", "Printing matches: ");
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
 
                 @Override
                 public void onReadyForSpeech(Bundle params) {
-                    Log.d("KOZA", "Ready for speech");
+                    Log.d(Utils.TAG, "Ready for speech");
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                     // message to the user.
                     isQuerySubmit = true;
                     searchItem.collapseActionView();
-                    Log.d("KOZA", "Error listening for speech: " + error );
+                    Log.d(Utils.TAG, "Error listening for speech: " + error );
                     if(error == SpeechRecognizer.ERROR_NO_MATCH)
                     {
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.no_match_found), Toast.LENGTH_LONG).show();
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
 
                 @Override
                 public void onBeginningOfSpeech() {
-                    Log.d("KOZA", "Speech starting");
+                    Log.d(Utils.TAG, "Speech starting");
 
                 }
                 @Override
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 }
                 @Override
                 public void onEndOfSpeech() {
-                    Log.d("KOZA", "Speech end");
+                    Log.d(Utils.TAG, "Speech end");
                 }
                 @Override
                 public void onEvent(int eventType, Bundle params) {
@@ -265,12 +265,12 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
     {
         if(position < 0)
         {
-            Log.e("KOZA", "displayView: invalid page index.");
+            Log.e(Utils.TAG, "displayView: invalid page index.");
             Crashlytics.getInstance();
-            Crashlytics.log (1, "KOZA", "displayView: invalid page index.");
+            Crashlytics.log (1, Utils.TAG, "displayView: invalid page index.");
         } else {
             getSupportActionBar().setTitle(drawerFragment.getTitle(position));
-            Log.i("KOZA", "Drawer Item Clicked : " + drawerFragment.getTitle(position));
+            Log.i(Utils.TAG, "Drawer Item Clicked : " + drawerFragment.getTitle(position));
             // Page 0 is the start page and is not logged as a drawer click.
             if (position != 0) {
                 Answers.getInstance().logCustom(new CustomEvent("DrawerItemClicked")
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 // rebuilt, except Home, which is always replaced.
                 if(targetFragment != null && !(targetFragment instanceof HomeFragment))
                 {
-                    Log.i("KOZA", "MainActivity: Clicked on same fragment again. Skipping...");
+                    Log.i(Utils.TAG, "MainActivity: Clicked on same fragment again. Skipping...");
                 } else {
                     // Pops any earlier page first, so at most one non-home page sits above Home. The
                     // pop runs at once: Home, shown again by it, pops the back stack when it searches
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                     e.printStackTrace();
                     Crashlytics.getInstance();
                     Crashlytics.logException(e);
-                    String dbStatus = Prefs.getString("com.koza.spanish.DATABASE_INSTALLED", null);
+                    String dbStatus = Prefs.getString(Utils.KEY_INTENT_DATABASE_INSTALLED, null);
                     if(dbStatus == null)
                     {
                         Crashlytics.getInstance().core.setString("DB_Setup", "Not installed");
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
      * NullPointerException branch above.
      */
     private void launchReInstallDatabase() {
-        Prefs.remove("com.koza.spanish.DATABASE_INSTALLED");
+        Prefs.remove(Utils.KEY_INTENT_DATABASE_INSTALLED);
         Intent splashScreenIntent = new Intent(this, SplashScreenActivity.class);
         startActivity(splashScreenIntent);
     }

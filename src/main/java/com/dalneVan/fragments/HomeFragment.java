@@ -133,14 +133,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
 
     private void getWordOfTheDay() {
 
-        String wordForTheDay = Prefs.getString("com.koza.spanish.WORD_FOR_DAY", null);
+        String wordForTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY, null);
         if (wordForTheDay != null) {
             Calendar currentCalender = Calendar.getInstance();
             String currentDate = Utils.SIMPLE_DATE_FORMAT.format(currentCalender.getTime());
             if (currentDate.equalsIgnoreCase(wordForTheDay)) {
-                String wordOfTheDay = Prefs.getString("com.koza.spanish.WORD_OF_DAY", null);
-                String wordMeaning = Prefs.getString("com.koza.spanish.WORD_FOR_DAY_MEANING", null);
-                Prefs.getString("com.koza.spanish.WORD_FOR_DAY_IMAGE", null);
+                String wordOfTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_OF_THE_DAY, null);
+                String wordMeaning = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, null);
+                Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, null);
                 txtWordOfTheDayEnglish.setText(wordOfTheDay);
                 Spanned meaning = Html.fromHtml(wordMeaning);
                 txtWordOfTheDayTargetLanguage.setText(meaning);
@@ -217,12 +217,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             return;
 
         if (wordOfTheDay.size() == 0)
-            Log.e("KOZA", "WOTD List is blank!");
+            Log.e(Utils.TAG, "WOTD List is blank!");
         else {
-            Prefs.putString("com.koza.spanish.WORD_OF_DAY", wordOfTheDay.get(0).getWord());
-            Prefs.putString("com.koza.spanish.WORD_FOR_DAY_MEANING", Html.fromHtml(wordOfTheDay.get(0).getHtml()).toString());
-            Prefs.putString("com.koza.spanish.WORD_FOR_DAY_IMAGE", wordOfTheDay.get(0).getImageUrl());
-            Prefs.putString("com.koza.spanish.WORD_FOR_DAY", Utils.SIMPLE_DATE_FORMAT.format(Calendar.getInstance().getTime()));
+            Prefs.putString(Utils.KEY_INTENT_WORD_OF_THE_DAY, wordOfTheDay.get(0).getWord());
+            Prefs.putString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, Html.fromHtml(wordOfTheDay.get(0).getHtml()).toString());
+            Prefs.putString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, wordOfTheDay.get(0).getImageUrl());
+            Prefs.putString(Utils.KEY_INTENT_WORD_FOR_THE_DAY, Utils.SIMPLE_DATE_FORMAT.format(Calendar.getInstance().getTime()));
             // update view
             getWordOfTheDay();
         }
@@ -251,15 +251,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             if (Utils.isMediaMounted(getContext())) {
                 File f = new File(getContext().getExternalFilesDir(null).getAbsolutePath() + "/GadshjkasJ.db");
                 if (f.exists()) {
-                    Log.i("KOZA", "History migration: legacy db exists, performing migration.");
+                    Log.i(Utils.TAG, "History migration: legacy db exists, performing migration.");
                     try {
                         performHistoryMigration();
                     } catch (Exception e) {
-                        Log.e("KOZA", "Exception occurred while trying to migrate history");
+                        Log.e(Utils.TAG, "Exception occurred while trying to migrate history");
                         e.printStackTrace();
                     }
                 } else
-                    Log.i("KOZA", "History migration not required.");
+                    Log.i(Utils.TAG, "History migration not required.");
             }
         }
         if (dictionaryAdapter == null) {
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
         if (lDB.isOpen()) {
             // Decrypt & pull entries from Legacy HISTORY Table
             Cursor c = lDB.getCursorForHistory();
-            Log.i("KOZA", "History Migration: entries = " + c.getCount());
+            Log.i(Utils.TAG, "History Migration: entries = " + c.getCount());
             if (c.moveToFirst()) {
                 do {
                     String s = c.getString(1);
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
                     }
                     // save in the HISTORY table of the new DB
                     theDBHelper.saveInHistory(stringBuilder.toString());
-                    Log.i("KOZA", stringBuilder.toString());
+                    Log.i(Utils.TAG, stringBuilder.toString());
                 } while (c.moveToNext());
             }
             c.close();
@@ -299,9 +299,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             // Delete old DB file
             File f = new File(getContext().getExternalFilesDir(null).getAbsolutePath() + "/GadshjkasJ.db");
             if(f.delete()) {
-                Log.i("KOZA", "History Migration Complete & file deleted successfully");
+                Log.i(Utils.TAG, "History Migration Complete & file deleted successfully");
             } else {
-                Log.w("KOZA", "History Migration Complete but failed to delete file.");
+                Log.w(Utils.TAG, "History Migration Complete but failed to delete file.");
             }
         }
     }

@@ -98,7 +98,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
         rbAnswerFour.setTypeface(gujaratiTypeface);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            quiz = (Quiz) bundle.get("com.koza.spanish.QUIZ");
+            quiz = (Quiz) bundle.get(Utils.KEY_INTENT_QUIZ);
             if (quiz != null) {
                 txtWord.setText(quiz.getQuestion());
                 rbAnswerOne.setText(quiz.getOption1());
@@ -192,9 +192,9 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
         rbAnswerTwo.setEnabled(false);
         rbAnswerThree.setEnabled(false);
         rbAnswerFour.setEnabled(false);
-        Log.i("KOZA", "Quiz Progress = " + quizFragment.getWizardProgress());
+        Log.i(Utils.TAG, "Quiz Progress = " + quizFragment.getWizardProgress());
         if (quizFragment.getWizardProgress() == 4) {
-            Log.i("KOZA", "Quiz Completed");
+            Log.i(Utils.TAG, "Quiz Completed");
             new MaterialDialog.Builder(getContext())
                     .title("Quiz")
                     .content("You scored " + quizFragment.getQuizScore() + " out of 5")

@@ -61,27 +61,27 @@ public class DBHelper {
             realmConfiguration = new RealmConfiguration.Builder(aContext)
                     .name(aContext.getString(R.string.file_database_encrypted)).encryptionKey(KozaApplication.getInstance().getCompanyName()).schemaVersion(SCHEMA_VERSION).migration(new Migration())
                     .build();
-            Log.i("KOZA", "DBHelper: using realm encryption");
+            Log.i(Utils.TAG, "DBHelper: using realm encryption");
         } else {
             realmConfiguration = new RealmConfiguration.Builder(aContext)
                     .name(aContext.getString(R.string.file_database)).schemaVersion(SCHEMA_VERSION).migration(new Migration())
                     .build();
-            Log.i("KOZA", "DBHelper: using custom encryption");
+            Log.i(Utils.TAG, "DBHelper: using custom encryption");
             // This is written on every start that finds no encrypted file, not just the first one.
-            Prefs.putBoolean("com.koza.spanish.DB_CUSTOM_ENCRYPTION",true);
+            Prefs.putBoolean(Utils.KEY_DB_CUSTOM_ENCRYPTION,true);
         }
         // This must come before any getDefaultInstance call, because every other method here
         // relies on the default configuration.
         Realm.setDefaultConfiguration(realmConfiguration);
         try {
             Realm.getDefaultInstance(); // if call is successful, DB is ready to go!
-            Log.i("KOZA","DBHelper : setting default configuration suceessful.");
+            Log.i(Utils.TAG,"DBHelper : setting default configuration suceessful.");
             // isDBReady stays false if opening throws, for example on a wrong key or a failed
             // migration. The constructor itself never throws.
             isDBReady = true;
         }
         catch (Exception e) {
-            Log.e("KOZA","DBHelper : FATAL: exception while setting configuration");
+            Log.e(Utils.TAG,"DBHelper : FATAL: exception while setting configuration");
             e.printStackTrace();
         }
     }
@@ -92,7 +92,7 @@ public class DBHelper {
      */
     public static DBHelper getInstance(Context aContext) {
         if (mDBHelper == null) {
-            Log.i("KOZA","getIntance called from "+aContext.getClass().getSimpleName());
+            Log.i(Utils.TAG,"getIntance called from "+aContext.getClass().getSimpleName());
             mDBHelper = new DBHelper(aContext);
         }
         if(!mDBHelper.isDBReady()) {
@@ -123,12 +123,12 @@ public class DBHelper {
                 }
                 Word word = (Word) realm.copyToRealmOrUpdate(aObject);
                 realm.commitTransaction();
-                Log.i("KOZA","DBHelper: insertDataInDatabase: Record inserted/updated for "+word.getWord());
+                Log.i(Utils.TAG,"DBHelper: insertDataInDatabase: Record inserted/updated for "+word.getWord());
             }
             else if(aObject instanceof Favorite) {
                 Favorite favorite = (Favorite) realm.copyToRealm(aObject);
                 realm.commitTransaction();
-                Log.i("KOZA","DBHelper: insertDataInDatabase: Record inserted/updated for "+favorite.getWord());
+                Log.i(Utils.TAG,"DBHelper: insertDataInDatabase: Record inserted/updated for "+favorite.getWord());
             }
         }
         catch(RealmException e) {
@@ -192,7 +192,7 @@ public class DBHelper {
                 else {
                     // An entry of an unsupported type, such as Long, adds no condition, so the
                     // result is wider than asked for.
-                    Log.e("KOZA","DBHelper: getDataFromDatabase: unknown data type found.");
+                    Log.e(Utils.TAG,"DBHelper: getDataFromDatabase: unknown data type found.");
                 }
             }
             databseResults = query.findAll();
@@ -304,7 +304,7 @@ public class DBHelper {
 
                         historyObject[0].pinInBackground();
 
-                        Log.i("KOZA","saving word in history : "+historyObject[0].getString("word"));
+                        Log.i(Utils.TAG,"saving word in history : "+historyObject[0].getString("word"));
 
                     }
                 });
@@ -405,7 +405,7 @@ public class DBHelper {
      */
     public int getNextKey( RealmObject realmObject) {
         Realm realm = Realm.getDefaultInstance();
-        long nextKeyId = realm.where(realmObject.getClass()).maximumInt("id") + 1L;
+        long nextKeyId = realm.where(realmObject.getClass()).maximumInt(COLUMN_NAME_ID) + 1L;
         return (int) nextKeyId;
     }
 
