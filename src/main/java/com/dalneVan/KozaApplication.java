@@ -182,7 +182,6 @@ public class KozaApplication extends Application
             }
             catch (Exception e)
             {
-                Crashlytics.getInstance();
                 Crashlytics.logException(e);
             }
         }
@@ -279,7 +278,6 @@ public class KozaApplication extends Application
                     }
                     catch (Exception e)
                     {
-                        Crashlytics.getInstance();
                         Crashlytics.logException(e);
 
                         // The size is attached to the crash report in KB, or -1 when the file is
@@ -303,7 +301,6 @@ public class KozaApplication extends Application
             }
             catch (IOException e)
             {
-                Crashlytics.getInstance();
                 Crashlytics.logException(e);
 
                 Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
@@ -405,7 +402,6 @@ public class KozaApplication extends Application
             jParser.close();
         } catch (IOException e) {
             Log.i("insered","exception");
-            Crashlytics.getInstance();
             Crashlytics.logException(e);
 
             e.printStackTrace();

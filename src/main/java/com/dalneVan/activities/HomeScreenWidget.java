@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -96,12 +95,10 @@ public class HomeScreenWidget extends AppWidgetProvider
             {
                 String wordOfTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_OF_THE_DAY, null);
                 String wordOfTheDayMeaning = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, null);
-                Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, null);
-                // The meaning is stored as HTML and rendered as styled text in the widget.
-                Spanned themeTemp = Html.fromHtml(wordOfTheDayMeaning);
 
                 views.setTextViewText(R.id.widgetTextWOTD, wordOfTheDay);
-                views.setTextViewText(R.id.widgetTextWOTDMeaning, themeTemp);
+                // The meaning is stored as HTML and rendered as styled text in the widget.
+                views.setTextViewText(R.id.widgetTextWOTDMeaning, Html.fromHtml(wordOfTheDayMeaning));
                 views.setTextViewText(R.id.widgetTextWOTDDate, "WORD OF THE DAY - " + Utils.DATE_FORMAT_WITH_DAY_OF_WEEK.format(currentCalender.getTime()).toUpperCase());
                 // Instruct the widget manager to update the widget
                 appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -1,6 +1,5 @@
 package com.dalneVan.activities;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -266,7 +265,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
         if(position < 0)
         {
             Log.e(Utils.TAG, "displayView: invalid page index.");
-            Crashlytics.getInstance();
             Crashlytics.log (1, Utils.TAG, "displayView: invalid page index.");
         } else {
             getSupportActionBar().setTitle(drawerFragment.getTitle(position));
@@ -430,14 +428,12 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                     databaseResult = mDatabaseHelper.getDataFromDatabase(dbArgs, false);
                 } catch (RealmMigrationNeededException e) {
                     e.printStackTrace();
-                    Crashlytics.getInstance();
                     Crashlytics.logException(e);
                     Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
                     launchReInstallDatabase();
                     return;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    Crashlytics.getInstance();
                     Crashlytics.logException(e);
                     Crashlytics.getInstance().core.setLong("DB_Size", KozaApplication.getInstance().getDatabaseSize());
                     launchReInstallDatabase();
@@ -445,7 +441,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 } catch (NullPointerException e)
                 {
                     e.printStackTrace();
-                    Crashlytics.getInstance();
                     Crashlytics.logException(e);
                     String dbStatus = Prefs.getString(Utils.KEY_INTENT_DATABASE_INSTALLED, null);
                     if(dbStatus == null)
@@ -641,7 +636,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
     }
 
     private void showInputMethod(View view) {
-        Activity activity = getParent();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -687,7 +681,6 @@ public class MainActivity extends AppCompatActivity implements DrawerFragment.Fr
                 }
             });
         } catch (Exception e) {
-            Crashlytics.getInstance();
             Crashlytics.logException(e);
         }
 

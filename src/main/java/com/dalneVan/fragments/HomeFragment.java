@@ -140,7 +140,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
             if (currentDate.equalsIgnoreCase(wordForTheDay)) {
                 String wordOfTheDay = Prefs.getString(Utils.KEY_INTENT_WORD_OF_THE_DAY, null);
                 String wordMeaning = Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_MEANING, null);
-                Prefs.getString(Utils.KEY_INTENT_WORD_FOR_THE_DAY_IMAGE, null);
                 txtWordOfTheDayEnglish.setText(wordOfTheDay);
                 Spanned meaning = Html.fromHtml(wordMeaning);
                 txtWordOfTheDayTargetLanguage.setText(meaning);

@@ -124,10 +124,10 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
         // Activate the next arrow
         quizFragment.enableNextPage();
 
-        if (!((RadioButton) compoundButton).isChecked())
+        if (!compoundButton.isChecked())
             return;
 
-        if (((RadioButton) compoundButton).getId() == R.id.rbAnswerOne) {
+        if (compoundButton.getId() == R.id.rbAnswerOne) {
             rbAnswerTwo.setChecked(false);
             rbAnswerThree.setChecked(false);
             rbAnswerFour.setChecked(false);
@@ -136,7 +136,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
                 rbAnswerOne.setTextColor(getResources().getColor(R.color.false_answer_color));
                 isCorrectlyAnswered = false;
             }
-        } else if (((RadioButton) compoundButton).getId() == R.id.rbAnswerTwo) {
+        } else if (compoundButton.getId() == R.id.rbAnswerTwo) {
             rbAnswerOne.setChecked(false);
             rbAnswerThree.setChecked(false);
             rbAnswerFour.setChecked(false);
@@ -145,7 +145,7 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
                 rbAnswerTwo.setTextColor(getResources().getColor(R.color.false_answer_color));
                 isCorrectlyAnswered = false;
             }
-        } else if (((RadioButton) compoundButton).getId() == R.id.rbAnswerThree) {
+        } else if (compoundButton.getId() == R.id.rbAnswerThree) {
             rbAnswerOne.setChecked(false);
             rbAnswerTwo.setChecked(false);
             rbAnswerFour.setChecked(false);
@@ -169,15 +169,14 @@ public class QuizPageFragment extends Fragment implements CompoundButton.OnCheck
         if (isCorrectlyAnswered) {
             quizScore++;
             final int currentPage = quizFragment.getWizardProgress();
-            int nextPage = currentPage + 1;
+            final int nextPage = currentPage + 1;
             quizFragment.updateQuizScore(currentPage);
 
-            final int nextPos = nextPage;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    quizFragment.setPage(nextPos);
+                    quizFragment.setPage(nextPage);
                 }
             }, 1000);
         }

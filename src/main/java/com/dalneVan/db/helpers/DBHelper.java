@@ -165,9 +165,9 @@ public class DBHelper {
         RealmResults<Word> databseResults;
         RealmQuery<Word> query = realm.where(Word.class);
         if(null != aWhereAnd && aWhereAnd.size()>0) {
-            Iterator iterator = aWhereAnd.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = aWhereAnd.entrySet().iterator();
             while(iterator.hasNext()) {
-                Map.Entry<String,Object> entry = (Map.Entry<String, Object>) iterator.next();
+                Map.Entry<String,Object> entry = iterator.next();
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 if(value instanceof Integer) {
@@ -185,9 +185,7 @@ public class DBHelper {
                 else if(value instanceof String) {
                     // Only String values honour isCaseSensitive. Numeric and boolean values match
                     // exactly.
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append((String)value);
-                    query.equalTo(key,stringBuilder.toString(),isCaseSensitive);
+                    query.equalTo(key,(String)value,isCaseSensitive);
                 }
                 else {
                     // An entry of an unsupported type, such as Long, adds no condition, so the
@@ -244,9 +242,9 @@ public class DBHelper {
         RealmResults<Word> databseResults;
         RealmQuery<Word> query = realm.where(Word.class);
         if(null != aWhereBeginsWith && aWhereBeginsWith.size()>0) {
-            Iterator iterator = aWhereBeginsWith.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = aWhereBeginsWith.entrySet().iterator();
             while(iterator.hasNext()) {
-                Map.Entry<String,String> entry = (Map.Entry<String, String>) iterator.next();
+                Map.Entry<String,String> entry = iterator.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
                 query.beginsWith(key,value,isCaseSensitive);
@@ -340,10 +338,10 @@ public class DBHelper {
         RealmQuery<Word> realmQuery = results.where();
         if(null!=aWhereBeginsWith && aWhereBeginsWith.size()>0)
         {
-            Iterator iterator = aWhereBeginsWith.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = aWhereBeginsWith.entrySet().iterator();
             while (iterator.hasNext())
             {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
                 realmQuery.beginsWith(key,value,isCaseSensitive);

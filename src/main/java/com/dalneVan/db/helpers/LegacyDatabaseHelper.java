@@ -63,7 +63,6 @@ public class LegacyDatabaseHelper extends SQLiteAssetHelper {
 
 				// The Updates table is ensured on every open. IF NOT EXISTS makes repeating this
 				// harmless.
-				String CREATE_UPDATES_TABLE = "CREATE TABLE IF NOT EXISTS "+UPDATES+"("+UPDATES_ID+" INTEGER PRIMARY KEY AUTOINCREMENT,"+MESSAGE+" TEXT )";
 				db.execSQL(CREATE_UPDATES_TABLE);
 			}
 		}

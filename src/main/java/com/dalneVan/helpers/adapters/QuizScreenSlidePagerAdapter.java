@@ -20,7 +20,7 @@ public class QuizScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
     private List<Quiz> quizList = null;
     private QuizFragment quizFragment = null;
     private int progress = 1;
-    public QuizScreenSlidePagerAdapter(FragmentManager fm, List<Quiz> quizList, com.dalneVan.fragments.QuizFragment quizFragment) {
+    public QuizScreenSlidePagerAdapter(FragmentManager fm, List<Quiz> quizList, QuizFragment quizFragment) {
         super(fm);
         this.quizList = quizList;
         this.quizFragment = quizFragment;
