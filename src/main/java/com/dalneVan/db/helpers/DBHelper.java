@@ -263,7 +263,7 @@ public class DBHelper {
 
         Realm realm = Realm.getDefaultInstance();
 
-        final Word word1 = realm.where(Word.class).equalTo(COLUMN_NAME_WORD, word).findFirst();
+        final Word storedWord = realm.where(Word.class).equalTo(COLUMN_NAME_WORD, word).findFirst();
 
         // A one-element array lets the callback replace the object with an already pinned History
         // row.
@@ -271,14 +271,14 @@ public class DBHelper {
 
         historyObject[0] = new  ParseObject("History");
 
-        historyObject[0].put("id",word1.getId()) ;
-        historyObject[0].put("word",word1.getWord()) ;
-        historyObject[0].put("meaning",Utils.getGharnuEncryptedIfRequired(word1.getMeaning()));
-        historyObject[0].put("objectid",word1.getObjectId());
-        historyObject[0].put("pronounciation",word1.getPronunciation());
+        historyObject[0].put("id",storedWord.getId()) ;
+        historyObject[0].put("word",storedWord.getWord()) ;
+        historyObject[0].put("meaning",Utils.getGharnuEncryptedIfRequired(storedWord.getMeaning()));
+        historyObject[0].put("objectid",storedWord.getObjectId());
+        historyObject[0].put("pronounciation",storedWord.getPronunciation());
 
         // The id is copied into a final local so that the Runnable can use it.
-        final int id = word1.getId();
+        final int id = storedWord.getId();
 
         Thread th = new Thread(new Runnable() {
             @Override
